@@ -73,6 +73,7 @@ public class GooglePayUtil {
 	}
 	
 	public void bindGoogleService() {
+		mCtx = GleeCore.getInstance().mCtx;
 		mServiceConn = new ServiceConnection() {
 			@Override
 			public void onServiceDisconnected(ComponentName name) {

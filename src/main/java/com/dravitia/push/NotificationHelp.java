@@ -42,7 +42,7 @@ public class NotificationHelp {
 
     @SuppressWarnings("deprecation")
     public static void Notif(Context context, String msg, String soundname) {
-        // Immediate notifications are suppressed while delayed ones are pending; before the first
+        // Notifications show only while delayed ones are pending, none once cancelled; before the first
         // getInstance() call there is no counter, so the notification always shows.
         if (null == mInstance || !getInstance().isPushRequestCanceled()) {
             int icon = getNotifyIcon();

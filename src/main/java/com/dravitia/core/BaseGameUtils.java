@@ -1,0 +1,38 @@
+package com.dravitia.core;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.IntentSender;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public class BaseGameUtils {
+
+	/**
+	 * Starts the resolution of a failed connection for result, or shows fallbackErrorMessage
+	 * when there is none. Returns true while a resolution is in progress.
+	 */
+	public static boolean resolveConnectionFailure(Activity activity, GoogleApiClient client,
+			ConnectionResult result, int requestCode, String fallbackErrorMessage) {
+		if (result.hasResolution()) {
+			try {
+				result.startResolutionForResult(activity, requestCode);
+				return true;
+			} catch (IntentSender.SendIntentException e) {
+				client.connect();
+				return false;
+			}
+		}
+		showAlert(activity, fallbackErrorMessage);
+		return false;
+	}
+
+	public static void showActivityResultError(Activity activity, int requestCode, int actResp, int errorDescription) {
+		showAlert(activity, activity.getString(errorDescription));
+	}
+
+	private static void showAlert(Activity activity, String message) {
+		new AlertDialog.Builder(activity).setMessage(message).setNeutralButton(android.R.string.ok, null).show();
+	}
+}

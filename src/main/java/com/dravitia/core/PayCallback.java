@@ -1,0 +1,5 @@
+package com.dravitia.core;
+
+public interface PayCallback {
+	void onPaySuccess(String data);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Facebook SDK: nothing to set up without Facebook's servers.
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+
+    public static void sdkInitialize(Context context) {
+    }
+}
