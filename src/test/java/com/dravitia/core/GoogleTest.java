@@ -1,6 +1,7 @@
 package com.dravitia.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleTest extends AppTest {
@@ -95,8 +99,9 @@ public class GoogleTest extends AppTest {
         ShadowActivity.IntentForResult shown = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2333, shown.requestCode);
         assertEquals(Games.ACTION_SHOW_ACHIEVEMENTS, shown.intent.getAction());
-        assertTrue(shown.intent.getStringArrayListExtra("achievements").containsAll(java.util.Arrays.asList("first_feed", "first_walk")));
-        assertTrue(!shown.intent.getStringArrayListExtra("achievements").contains("early"));
+        List<String> unlocked = shown.intent.getStringArrayListExtra("achievements");
+        assertTrue(unlocked.containsAll(Arrays.asList("first_feed", "first_walk")));
+        assertFalse(unlocked.contains("early"));
     }
 
     @Test
