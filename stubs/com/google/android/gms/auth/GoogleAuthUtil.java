@@ -9,6 +9,8 @@ import android.accounts.OperationCanceledException;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 import java.io.IOException;
 
 public final class GoogleAuthUtil {
@@ -17,7 +19,7 @@ public final class GoogleAuthUtil {
 
     public static String getToken(Context context, String accountName, String scope)
             throws IOException, UserRecoverableAuthException {
-        Account account = new Account(accountName, "com.google");
+        Account account = new Account(accountName, GoogleApiClient.ACCOUNT_TYPE);
         String token;
         try {
             token = AccountManager.get(context).blockingGetAuthToken(account, scope, true);
