@@ -225,8 +225,8 @@ public class GleeCore implements
 	public void clearGoogleLoginRecord(){
 		if (mLoginType==LoginType.GoogleV2) {
 			mSignInClicked = false;
-            Games.signOut(mGoogleApiClient);
             if (mGoogleApiClient.isConnected()) {
+                Games.signOut(mGoogleApiClient);
                 mGoogleApiClient.disconnect();
             }
             mPlayer = null;

@@ -242,8 +242,7 @@ public class UnzipHelper implements Serializable {
      */
     public static boolean deleteFile(String Filename){
         File deleteFile = new File(Filename);
-        if (deleteFile.isFile() && deleteFile.exists()) {
-            deleteFile.delete();
+        if (deleteFile.isFile() && deleteFile.exists() && deleteFile.delete()) {
             System.out.println("Delete single file:" + Filename + "succeed!");
             return true;
         } else{

@@ -1,6 +1,6 @@
 // Stand-in for Google Play Games: the player is the client's connected account, and the
 // achievements each player unlocked are kept in memory; the achievements screen carries them in
-// the extra "achievements".
+// the extra "achievements". Signing out needs a connected client, as in Play services.
 package com.google.android.gms.games;
 
 import android.accounts.Account;
@@ -23,6 +23,9 @@ public final class Games {
     private static final Map<String, ArrayList<String>> sUnlocked = new HashMap<String, ArrayList<String>>();
 
     public static void signOut(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         client.disconnect();
     }
 
