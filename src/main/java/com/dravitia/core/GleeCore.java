@@ -190,9 +190,9 @@ public class GleeCore implements
 	
 	public void onFacebookLoginBtnClick(){
 		setLoginType(LoginType.Facebook);
-		Collection<String> s = new ArrayList<String>();
-		s.add("user_friends");
-        LoginManager.getInstance().logInWithReadPermissions(mAct, s);
+		Collection<String> permissions = new ArrayList<String>();
+		permissions.add("user_friends");
+        LoginManager.getInstance().logInWithReadPermissions(mAct, permissions);
 	}
 	
 	public void onGoogleLoginBtnClick(Activity act){
@@ -208,7 +208,7 @@ public class GleeCore implements
 	
 	private void googleLoginV1(Activity act){
 		setLoginType(LoginType.Google);
-		mEmail = mAct.getSharedPreferences("GoogleAccountName", 0).getString("Name", null);
+		mEmail = mAct.getSharedPreferences("GoogleAccountName", Context.MODE_PRIVATE).getString("Name", null);
         int statusCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mCtx);
         if (statusCode==ConnectionResult.SUCCESS) {
             getGoogleAccount(act);
@@ -233,7 +233,7 @@ public class GleeCore implements
 		}else{
 			mAct.runOnUiThread(new Runnable(){
 	            public void run(){
-	                mAct.getSharedPreferences("GoogleAccountName",0).edit().remove("Name").commit();
+	                mAct.getSharedPreferences("GoogleAccountName",Context.MODE_PRIVATE).edit().remove("Name").commit();
 	            }
 	        });
 		}
@@ -255,7 +255,7 @@ public class GleeCore implements
             act.startActivityForResult(intent, REQUEST_CODE_PICK_ACCOUNT);
         }else{
             if(isDeviceOnline()){
-                new GetNameTask(mAct, mEmail, SCOPE).execute(new Void[0]);
+                new GetNameTask(mAct, mEmail, SCOPE).execute();
             }else{
                 Toast.makeText(mAct,"No network connection available", Toast.LENGTH_SHORT).show();
             }
@@ -266,21 +266,21 @@ public class GleeCore implements
         Log.d("Test", "----------------onActivityResult--------------resultCode:"+resultCode);
         mFbCallbackManager.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_PICK_ACCOUNT) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 mEmail = data.getStringExtra("authAccount");
                 getGoogleAccount(mAct);
             }
-            else if (resultCode == 0) {
+            else if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(mAct, "You must pick an account", Toast.LENGTH_SHORT).show();
                 mLoginCallback.onLoginCancel();
             }
-        }else if ((requestCode == REQUEST_CODE_RECOVER_FROM_AUTH_ERROR || requestCode == REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR) && resultCode == -1) {
+        }else if ((requestCode == REQUEST_CODE_RECOVER_FROM_AUTH_ERROR || requestCode == REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR) && resultCode == Activity.RESULT_OK) {
             handleAuthorizeResult(resultCode, data);
             return;
         }else if(requestCode==RC_SIGN_IN){
             mSignInClicked = false;
             mResolvingConnectionFailure = false;
-            if (resultCode==-1) {
+            if (resultCode==Activity.RESULT_OK) {
                 if (!mGoogleApiClient.isConnecting()) {
                 	mGoogleApiClient.connect();
                 }
@@ -296,9 +296,9 @@ public class GleeCore implements
         if (data == null) {
             return;
         }
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             Log.i("Test", "Retrying");
-            new GetNameTask(mAct, mEmail, SCOPE).execute(new Void[0]);
+            new GetNameTask(mAct, mEmail, SCOPE).execute();
             return;
         }
     }
@@ -314,7 +314,7 @@ public class GleeCore implements
 		mAct.runOnUiThread(new Runnable() {			
 			@Override
 			public void run() {
-				SharedPreferences sp = mAct.getSharedPreferences("GoogleAccountName", 0);
+				SharedPreferences sp = mAct.getSharedPreferences("GoogleAccountName", Context.MODE_PRIVATE);
 	        	sp.edit().putString("Name", id).commit();
 				mLoginCallback.onLoginSuccess(id, token);
 			}
@@ -322,7 +322,7 @@ public class GleeCore implements
 	}
 	
 	private boolean isDeviceOnline() {
-        ConnectivityManager connMgr = (ConnectivityManager) mAct.getSystemService(mCtx.CONNECTIVITY_SERVICE);
+        ConnectivityManager connMgr = (ConnectivityManager) mAct.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             return true;
