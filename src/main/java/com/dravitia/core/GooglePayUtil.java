@@ -126,7 +126,7 @@ public class GooglePayUtil {
 	                PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 	                
 	                try {
-						((Activity)mCtx).startIntentSenderForResult(pendingIntent.getIntentSender(), CODE_REQUEST_GPV3,new Intent(),Integer.valueOf(0), Integer.valueOf(0),Integer.valueOf(0));
+						((Activity)mCtx).startIntentSenderForResult(pendingIntent.getIntentSender(), CODE_REQUEST_GPV3,new Intent(), 0, 0, 0);
 						Log.d("Orin-PayRequest", "# Purchase request send successfully. #");
 					} catch (IntentSender.SendIntentException e) {
 						e.printStackTrace();
