@@ -48,9 +48,7 @@ public class NotificationHelp {
             int icon = getNotifyIcon();
             long when = System.currentTimeMillis();
 
-            NotificationManager notificationManager;
-
-            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             if(soundname!=null && soundname.length()>0) {
                 // A non-empty sound name is resolved under the bundled Sound asset folder;
@@ -65,13 +63,13 @@ public class NotificationHelp {
 
             // Request code 0 and no flags: every call reuses the same PendingIntent, so only the
             // target activity matters, not per-message extras.
-            PendingIntent intent1 = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setAutoCancel(true)
                     .setContentTitle(title)
                     .setContentText(msg)
-                    .setContentIntent(intent1)
+                    .setContentIntent(contentIntent)
                     .setSmallIcon(icon)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon))
                     .setSound(soundUri)

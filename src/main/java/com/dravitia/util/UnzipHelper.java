@@ -1,6 +1,7 @@
 package com.dravitia.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
@@ -60,13 +61,13 @@ public class UnzipHelper implements Serializable {
             e.printStackTrace();
         }
 
-        String identifier = ""+ UnzipHelper.class.getCanonicalName();
-        SharedPreferences prefs = activity.getSharedPreferences(identifier, 0);
+        String identifier = UnzipHelper.class.getCanonicalName();
+        SharedPreferences prefs = activity.getSharedPreferences(identifier, Context.MODE_PRIVATE);
         int lastVersionCode = prefs.getInt("versionCode", -2);
-        boolean beta26 = prefs.getBoolean("beta0512", false);
+        boolean beta0512 = prefs.getBoolean("beta0512", false);
         // Re-extract when the version code is unknown, the app was upgraded, or the beta0512
         // marker was never written; the default -2 makes any first install qualify.
-        if(versionCode < 0 || versionCode > lastVersionCode || !beta26){
+        if(versionCode < 0 || versionCode > lastVersionCode || !beta0512){
 
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("versionCode", versionCode);
