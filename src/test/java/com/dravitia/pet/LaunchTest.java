@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The start (run alone, it is the README's start command) and the asset jobs. */
+/** The start (run alone, it is the README's start command) and the copy of the assets. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTest {
 
